@@ -701,8 +701,8 @@ public class UnityPlayerActivity extends Activity implements LocationSource, AMa
 				View boss = LayoutInflater.from(getApplicationContext()).inflate(R.layout.boss,null);
 				boss.setLayoutParams(new RelativeLayout.LayoutParams(SCREEN_WIDTH / 9, SCREEN_WIDTH / 6));
 				boss.findViewById(R.id.bossicon).setLayoutParams(new RelativeLayout.LayoutParams(SCREEN_WIDTH / 9, SCREEN_WIDTH / 9));
-				durtime.setLayoutParams(new RelativeLayout.LayoutParams(SCREEN_WIDTH / 9, SCREEN_WIDTH / 24));
 				Button durtime = (Button)boss.findViewById(R.id.durTime);
+				durtime.setLayoutParams(new RelativeLayout.LayoutParams(SCREEN_WIDTH / 9, SCREEN_WIDTH / 24));
 				if ((diff / (1000 * 60 * 60)) >= 1) {
 					durtime.setText(getString(R.string.hour,diff / (1000 * 60 * 60)));
 				}
@@ -1100,7 +1100,8 @@ public class UnityPlayerActivity extends Activity implements LocationSource, AMa
 			else if (marker.getTitle().equals("冒险者")) {
 				title.setText(marker.getTitle());
 				snippet.setText(marker.getSnippet());
-				buttonInfoWindow.setVisibility(View.INVISIBLE);
+				buttonInfoWindow.setText("查看");
+				ShowPlayerTask(marker, buttonInfoWindow);
 			}
 
 			else if (marker.getTitle().equals("事件")) {
@@ -1664,8 +1665,18 @@ public class UnityPlayerActivity extends Activity implements LocationSource, AMa
 		handler.post(curherohp);
 	}
 
+	/**
+	 * Unity names the role that holds a scene: the scene marker whose poi id is poiuid gets
+	 * rolename as the fifth part of its title, in place of an earlier one; render() shows it.
+	 */
 	public void OccupyInfo(String poiuid,int roleid,String rolename){
-
+		ArrayList<Marker> markers = searchResults.get(0).markers;
+		for (int i = 0; i < markers.size(); i++) {
+			String[] parts = markers.get(i).getTitle().split("\\|");
+			if(parts[2].equals(poiuid)){
+				markers.get(i).setTitle(parts[0]+"|"+parts[1]+"|"+parts[2]+"|"+parts[3]+"|"+rolename);
+			}
+		}
 	}
 
 	//根据资源名获取drawable的id，找不到时返回-1
