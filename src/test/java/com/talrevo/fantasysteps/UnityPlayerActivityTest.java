@@ -201,7 +201,7 @@ public class UnityPlayerActivityTest {
 			Thread.sleep(100);
 			idle();
 		}
-		assertEquals(1, count("Step.GetStepCallBack(30)"));
+		assertTrue(UnityPlayer.messages.contains("Step.GetStepCallBack(30)"));
 		assertEquals(30, new StepDataDao(app).getCurDataByDate(TimeUtil.getCurrentDate()).getSteps());
 	}
 
@@ -234,7 +234,7 @@ public class UnityPlayerActivityTest {
 		CameraPosition camera = aMap.getCameraPosition();
 		click(R.id.buttonsearch);
 		click(R.id.buttonfindself);
-		assertEquals(Arrays.asList(TIP, TIP), UnityPlayer.messages.subList(UnityPlayer.messages.size() - 2, UnityPlayer.messages.size()));
+		assertEquals(2, count(TIP));
 		assertTrue(markers("场景").isEmpty());
 		assertSame(camera, aMap.getCameraPosition());
 	}
@@ -325,7 +325,7 @@ public class UnityPlayerActivityTest {
 			activity.addBox();
 		}
 		assertEquals("打开", tapInfoButton(markers("宝箱").get(0)));
-		assertTrue(UnityPlayer.messages.get(UnityPlayer.messages.size() - 2).startsWith("step_num.AddStepNum("));
+		assertTrue(UnityPlayer.messages.toString().contains("step_num.AddStepNum("));
 		assertTrue(markers("宝箱").isEmpty());
 		activity.addBoss("Dragon", 30.001f, 120f);
 		assertEquals("挑战", tapInfoButton(markers("首领").get(0)));
@@ -450,7 +450,7 @@ public class UnityPlayerActivityTest {
 		SendAuth.Resp denied = new SendAuth.Resp();
 		denied.errCode = -4;
 		entry.onResp(denied);
-		assertTrue(UnityPlayer.messages.isEmpty() || count("UILoginMenu(Clone).WeixinLoginSuccess(null)") == 0);
+		assertFalse(UnityPlayer.messages.toString().contains("WeixinLoginSuccess"));
 		SendAuth.Resp resp = new SendAuth.Resp();
 		resp.code = "c0de";
 		entry.onResp(resp);

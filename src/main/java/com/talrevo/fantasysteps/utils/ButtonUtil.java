@@ -13,7 +13,7 @@ public class ButtonUtil {
 	public static boolean isFastDoubleClick(int buttonId) {
 		long time = SystemClock.uptimeMillis();
 		long timeD = time - lastClickTime;
-		// A clock that went back (timeD < 0 or 0) is not a second tap.
+		// Only a later tap of the same button within DIFF is the second tap of a double tap.
 		if (lastButtonId == buttonId && timeD > 0 && timeD < DIFF) {
 			return true;
 		}
