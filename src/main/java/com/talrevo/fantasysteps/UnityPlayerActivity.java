@@ -267,6 +267,7 @@ public class UnityPlayerActivity extends Activity implements LocationSource, AMa
 
 		@Override
 		public void onServiceDisconnected(ComponentName componentName) {
+			timer.cancel();
 			getRecordList();
 			curDate = TimeUtil.getCurrentDate();
 			setupService();
@@ -577,6 +578,7 @@ public class UnityPlayerActivity extends Activity implements LocationSource, AMa
 	//解析周边查询返回的数据
 	@Override
 	public void onPoiSearched(PoiResult result, int rCode) {
+		if(rCode != 1000) return;
 		ArrayList<PoiItem> poiItems = result.getPois();
 
 		String poiuistr = "";
@@ -849,6 +851,8 @@ public class UnityPlayerActivity extends Activity implements LocationSource, AMa
 		}
 
 		mMapView.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		if(timer != null) timer.cancel();
 
 		if (isBind) {
 			unbindService(conn);
@@ -1469,13 +1473,13 @@ public class UnityPlayerActivity extends Activity implements LocationSource, AMa
 
 	/**
 	 * Returns one axis of an offset for one of eight directions, r = 1..8, going clockwise from
-	 * north (1 is north, 3 east, 5 south, 7 west). useY selects the latitude part. Any other r
-	 * gives 0.
+	 * north (1 is north, 3 east, 5 south, 7 west), 0.006 degrees long. useY selects the latitude
+	 * part. Any other r gives 0.
 	 */
 	private double calcTargetArea(int r,int useY){
 		double x = 0;
 		double y = 0;
-		double radius = 0;
+		double radius = 0.006;
 		if(r == 1){
 			x = 0;
 			y = radius;
@@ -1606,8 +1610,8 @@ public class UnityPlayerActivity extends Activity implements LocationSource, AMa
 			int index = 0;
 			@Override
 			public void run() {
-				// Loops the frames forever every 200 ms. Nothing here removes the callback, so the
-				// animation keeps posting even after the marker is removed.
+				// Loops the frames every 200 ms until the marker is removed.
+				if(marker.isRemoved()) return;
 				if(index >= giflist.size()) index = 0;
 				marker.setIcon(giflist.get(index));
 				index++;
@@ -1742,16 +1746,15 @@ public class UnityPlayerActivity extends Activity implements LocationSource, AMa
 			dir.mkdirs();
 		try {
 			if (!(new File(filename)).exists()) {
-				InputStream is = myContext.getResources().getAssets().open(ASSETS_NAME);
-				FileOutputStream fos = new FileOutputStream(filename);
-				// Copies in 7168-byte chunks until read returns 0 or -1.
-				byte[] buffer = new byte[7168];
-				int count = 0;
-				while ((count = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, count);
+				try (InputStream is = myContext.getResources().getAssets().open(ASSETS_NAME);
+					 FileOutputStream fos = new FileOutputStream(filename)) {
+					// Copies in 7168-byte chunks until read returns 0 or -1.
+					byte[] buffer = new byte[7168];
+					int count = 0;
+					while ((count = is.read(buffer)) > 0) {
+						fos.write(buffer, 0, count);
+					}
 				}
-				fos.close();
-				is.close();
 			}
 
 		} catch (Exception e) {

@@ -254,6 +254,8 @@ public class UnityPlayerActivityTest {
 		assertEquals(Arrays.asList("场景|Village|v1|村庄", "场景|Forest|f1|森林"), scenes);
 		assertEquals(1, count("UITrain(Clone).WorldFind(30.0,120.0|!f1)"));
 		assertEquals(1, markers("敌人").size());
+		activity.onPoiSearched(null, 1804);
+		assertEquals(1, count("UITrain(Clone).WorldFind(30.0,120.0|!f1)"));
 		click(R.id.buttonreset);
 		assertTrue(markers("场景").isEmpty());
 	}
@@ -297,10 +299,14 @@ public class UnityPlayerActivityTest {
 	public void findSelfCentresThePlayerAndClearsEnemies() {
 		launchAt30N120E();
 		activity.addWorldEnemy();
+		Marker enemy = markers("敌人").get(0);
 		aMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(31, 121), 13, 30, 0)));
 		click(R.id.buttonfindself);
 		assertAt(30, 120, aMap.getCameraPosition().target);
 		assertTrue(markers("敌人").isEmpty());
+		Object frame = enemy.getOptions().getIcon();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertSame(frame, enemy.getOptions().getIcon());
 	}
 
 	@Test
@@ -350,9 +356,9 @@ public class UnityPlayerActivityTest {
 		assertEquals(1, count("UITrain(Clone).ShowEvent(Wolves)"));
 		assertTrue(markers("事件").isEmpty());
 		activity.EventTarget("Wolves", 1);
-		fix(30.01, 120);
-		assertTrue(markers("事件目标").isEmpty());
 		fix(30, 120);
+		assertTrue(markers("事件目标").isEmpty());
+		fix(30.006, 120);
 		assertEquals("完成", tapInfoButton(markers("事件目标").get(0)));
 		assertEquals(1, count("UITrain(Clone).FinishEvent(Wolves)"));
 		assertTrue(markers("事件目标").isEmpty());
@@ -456,6 +462,10 @@ public class UnityPlayerActivityTest {
 		entry.onResp(resp);
 		assertEquals(1, count("UILoginMenu(Clone).WeixinLoginSuccess(c0de)"));
 		assertTrue(entry.isFinishing());
+		WXEntryActivity.mWeiXinCode = null;
+		WXEntryActivity restarted = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+		restarted.onResp(resp);
+		assertTrue(restarted.isFinishing());
 	}
 
 	@Test
@@ -478,8 +488,12 @@ public class UnityPlayerActivityTest {
 		controller.pause().resume();
 		assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
 		assertTrue(activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+		Marker self = markers("自己").get(0);
 		controller.pause().stop().destroy();
 		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
 		assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
+		Object frame = self.getOptions().getIcon();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertSame(frame, self.getOptions().getIcon());
 	}
 }

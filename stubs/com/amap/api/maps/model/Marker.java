@@ -68,4 +68,8 @@ public class Marker {
 	public void remove() {
 		map.removeMarker(this);
 	}
+
+	public boolean isRemoved() {
+		return !map.getMarkers().contains(this);
+	}
 }

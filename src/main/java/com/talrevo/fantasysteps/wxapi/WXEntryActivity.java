@@ -60,7 +60,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     public static void EWeixinLogin(Context context, IWXAPI mIWXAPI, WeiXinCode mWeiXinCode) {
 
-        // Must be set before sendReq, because onResp calls it without a null check.
+        // Must be set before sendReq, as onResp hands the code to it.
         WXEntryActivity.mWeiXinCode = mWeiXinCode;
 
         // send oauth request
@@ -86,7 +86,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 // On success the response is cast to SendAuth.Resp, so only auth replies are
                 // expected here.
                 String wechatId = ((SendAuth.Resp) resp).code;
-                mWeiXinCode.getResponse(wechatId);
+                if (mWeiXinCode != null) mWeiXinCode.getResponse(wechatId);
                 finish();
                 break;
             default:
