@@ -23,7 +23,7 @@ public class StepCountCheckUtil {
 		this.hasSensor = isSupportStepCountSensor();
 	}
 
-	@android.annotation.TargetApi(Build.VERSION_CODES.KITKAT)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public boolean isSupportStepCountSensor() {
 		PackageManager packageManager = context.getPackageManager();
 
@@ -31,16 +31,15 @@ public class StepCountCheckUtil {
 
 	}
 
-	@android.annotation.TargetApi(Build.VERSION_CODES.KITKAT)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public static boolean isSupportStepCountSensor(Context context) {
 		// 获取传感器管理器的实例
 		SensorManager sensorManager = (SensorManager) context.getSystemService(Activity.SENSOR_SERVICE);
 
 		// 19: 计步器, 18: 步伐检测器
-		Sensor countSensor = sensorManager.getDefaultSensor(19);
-		// 19 is the step counter and 18 the step detector, per the existing comment; either one
-		// being present counts as support.
-		Sensor detectorSensor = sensorManager.getDefaultSensor(18);
+		Sensor countSensor = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
+		// Either one being present counts as support.
+		Sensor detectorSensor = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_DETECTOR);
 		return countSensor != null || detectorSensor != null;
 
 	}
