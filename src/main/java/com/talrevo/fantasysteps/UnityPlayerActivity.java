@@ -322,9 +322,9 @@ public class UnityPlayerActivity extends Activity implements LocationSource, AMa
 		aMap.showBuildings(false);  //隐藏建筑物
 		aMap.showMapText(false);  //隐藏文字
 
-		if (Build.VERSION.SDK_INT >= 23) {
-			int checkCallPhonePermission = getApplicationContext().checkSelfPermission(permissions[0]);
-			if(checkCallPhonePermission != PackageManager.PERMISSION_GRANTED){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			int checkLocationPermission = getApplicationContext().checkSelfPermission(permissions[0]);
+			if(checkLocationPermission != PackageManager.PERMISSION_GRANTED){
 				startRequestPermission();
 			}
 		}
@@ -770,7 +770,7 @@ public class UnityPlayerActivity extends Activity implements LocationSource, AMa
 		MarkerAnim(marker,"spiderking_idle_",4,SCREEN_WIDTH/5,SCREEN_WIDTH/10);
 	}
 
-	public PolygonOptions skillArea(LatLng point, double angle, double redis){
+	public PolygonOptions skillArea(LatLng point, double angle, double radius){
 		int start = (int)(angle - 15);
 		int end = (int)(angle + 15);
 		PolygonOptions polygonOptions = new PolygonOptions();
@@ -784,9 +784,9 @@ public class UnityPlayerActivity extends Activity implements LocationSource, AMa
 		// 90 gives i from 750 to 1050, so 301 arc points plus the apex.
 		for (int i = start * 10; i <= end * 10; i++) {
 			// Cosine goes on latitude and sine on longitude, so the angle is measured clockwise
-			// from north, the same way as the bearing in addWorldEnemy. redis is in metres.
-			float lat = (float) (Math.cos(Math.PI * i * 0.1 / 180) * redis / latConv);
-			float lng = (float) (Math.sin(Math.PI * i * 0.1 / 180) * redis / lngConv);
+			// from north, the same way as the bearing in addWorldEnemy. radius is in metres.
+			float lat = (float) (Math.cos(Math.PI * i * 0.1 / 180) * radius / latConv);
+			float lng = (float) (Math.sin(Math.PI * i * 0.1 / 180) * radius / lngConv);
 			polygonOptions.add(new LatLng(point.latitude + lat, point.longitude + lng));
 		}
 		polygonOptions.strokeWidth(0).fillColor(Color.argb(127,136,37,7));
@@ -927,7 +927,7 @@ public class UnityPlayerActivity extends Activity implements LocationSource, AMa
 
 
 	private void startRequestPermission() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			requestPermissions(permissions, 1);
 		}
 	}
@@ -1397,7 +1397,7 @@ public class UnityPlayerActivity extends Activity implements LocationSource, AMa
 	 */
 	public void ResetSearch(){
 
-		Runnable resetsearcch = new Runnable() {
+		Runnable resetsearch = new Runnable() {
 			@Override
 			public void run() {
 				for (int i = 0; i < 5; i++) {
@@ -1405,7 +1405,7 @@ public class UnityPlayerActivity extends Activity implements LocationSource, AMa
 				}
 			}
 		};
-		handler.post(resetsearcch);
+		handler.post(resetsearch);
 	}
 
 	private Bitmap mergeBitmap(Bitmap firstBitmap, Bitmap secondBitmap) {
