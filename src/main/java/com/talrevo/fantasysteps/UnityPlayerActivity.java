@@ -297,7 +297,7 @@ public class UnityPlayerActivity extends Activity implements LocationSource, AMa
 		// 初始化地图
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		map = inflater.inflate(R.layout.map,null);
-		mMapView = (TextureMapView)map.findViewById(R.id.map);
+		mMapView = map.findViewById(R.id.map);
 
 		aMap = mMapView.getMap();
 
@@ -351,30 +351,30 @@ public class UnityPlayerActivity extends Activity implements LocationSource, AMa
 		eventdetail = map.findViewById(R.id.eventdetailframe);
 		occupydetail = map.findViewById(R.id.occupydetailframe);
 
-		hideplayertask = (Button)map.findViewById(R.id.hideplayertask);
+		hideplayertask = map.findViewById(R.id.hideplayertask);
 		HidePlayerTask();
 
-		hideeventdetail = (Button) map.findViewById(R.id.hideeventdetail);
+		hideeventdetail = map.findViewById(R.id.hideeventdetail);
 		HideEventDetail();
 
-		hideoccupydetail = (Button)map.findViewById(R.id.hideoccupydetail);
+		hideoccupydetail = map.findViewById(R.id.hideoccupydetail);
 		HideOccupyDetail();
 
-		acceptplayertask = (Button)map.findViewById(R.id.acceptplayertask);
+		acceptplayertask = map.findViewById(R.id.acceptplayertask);
 		AcceptPlayerTask();
 
-		acceptevent = (Button)map.findViewById(R.id.acceptevent);
+		acceptevent = map.findViewById(R.id.acceptevent);
 		AcceptEvent();
 
 		findresult = map.findViewById(R.id.findresult);
 
-		PlayerName = (TextView)map.findViewById(R.id.playername);
-		TaskDetail = (TextView)map.findViewById(R.id.taskdetail);
-		TaskReward = (TextView)map.findViewById(R.id.taskreward);
+		PlayerName = map.findViewById(R.id.playername);
+		TaskDetail = map.findViewById(R.id.taskdetail);
+		TaskReward = map.findViewById(R.id.taskreward);
 
-		EventName = (TextView)map.findViewById(R.id.eventname);
-		EventDetail = (TextView)map.findViewById(R.id.eventdetail);
-		EventReward = (TextView)map.findViewById(R.id.eventreward);
+		EventName = map.findViewById(R.id.eventname);
+		EventDetail = map.findViewById(R.id.eventdetail);
+		EventReward = map.findViewById(R.id.eventreward);
 
 		playertask.setVisibility(View.INVISIBLE);
 		findresult.setVisibility(View.INVISIBLE);
@@ -388,7 +388,7 @@ public class UnityPlayerActivity extends Activity implements LocationSource, AMa
 		EventOverlayList = new ArrayList<>();
 		WorldEnemy = new ArrayList<>();
 
-		buttonoccupy = (Button)findViewById(R.id.buttonoccupy);
+		buttonoccupy = findViewById(R.id.buttonoccupy);
 		RelativeLayout.LayoutParams bo = new RelativeLayout.LayoutParams(SCREEN_WIDTH / 6, SCREEN_WIDTH / 6);
 		bo.leftMargin = 0;
 		bo.topMargin = 0;
@@ -409,7 +409,7 @@ public class UnityPlayerActivity extends Activity implements LocationSource, AMa
 			}
 		});
 
-		buttonsearch = (Button)findViewById(R.id.buttonsearch);
+		buttonsearch = findViewById(R.id.buttonsearch);
 		RelativeLayout.LayoutParams bs = new RelativeLayout.LayoutParams(SCREEN_WIDTH / 6, SCREEN_WIDTH / 6);
 		bs.leftMargin = (int)(SCREEN_WIDTH*0.75f);
 		bs.topMargin = (int)(SCREEN_HIGHT*0.448f*0.02f);
@@ -429,7 +429,7 @@ public class UnityPlayerActivity extends Activity implements LocationSource, AMa
 			}
 		});
 
-		buttonreset = (Button)findViewById(R.id.buttonreset);
+		buttonreset = findViewById(R.id.buttonreset);
 		RelativeLayout.LayoutParams br = new RelativeLayout.LayoutParams(SCREEN_WIDTH / 6, SCREEN_WIDTH / 6);
 		br.leftMargin = (int)(SCREEN_WIDTH*0.783f);
 		br.topMargin = (int)(SCREEN_HIGHT*0.448f*0.24f);
@@ -444,7 +444,7 @@ public class UnityPlayerActivity extends Activity implements LocationSource, AMa
 			}
 		});
 
-		buttonfindself = (Button)findViewById(R.id.buttonfindself);
+		buttonfindself = findViewById(R.id.buttonfindself);
 		RelativeLayout.LayoutParams bfs = new RelativeLayout.LayoutParams(SCREEN_WIDTH / 6, SCREEN_WIDTH / 6);
 		bfs.leftMargin = (int)(SCREEN_WIDTH*0.85f);
 		bfs.topMargin = (int)(SCREEN_HIGHT*0.448f*0.68f);
@@ -469,7 +469,7 @@ public class UnityPlayerActivity extends Activity implements LocationSource, AMa
 			}
 		});
 
-		buttonfind = (Button)findViewById(R.id.buttonfind);
+		buttonfind = findViewById(R.id.buttonfind);
 		RelativeLayout.LayoutParams bf = new RelativeLayout.LayoutParams(SCREEN_WIDTH / 6, SCREEN_WIDTH / 6);
 		bf.leftMargin = (int)(SCREEN_WIDTH*0.816f);
 		bf.topMargin = (int)(SCREEN_HIGHT*0.448f*0.46f);
@@ -497,34 +497,34 @@ public class UnityPlayerActivity extends Activity implements LocationSource, AMa
 			sr.curid = 0;
 			sr.markers = new ArrayList<>();
 			if(i == 0){
-				sr.checkbox = (CheckBox) findresult.findViewById(R.id.SceneCB);
-				sr.button = (Button) findresult.findViewById(R.id.Scene);
+				sr.checkbox = findresult.findViewById(R.id.SceneCB);
+				sr.button = findresult.findViewById(R.id.Scene);
 				sr.button.setText("场景");
-				sr.num = (TextView) findresult.findViewById(R.id.SceneNum);
+				sr.num = findresult.findViewById(R.id.SceneNum);
 			}
 			else if(i == 1){
-				sr.checkbox = (CheckBox) findresult.findViewById(R.id.BoxCB);
-				sr.button = (Button) findresult.findViewById(R.id.Box);
+				sr.checkbox = findresult.findViewById(R.id.BoxCB);
+				sr.button = findresult.findViewById(R.id.Box);
 				sr.button.setText("宝箱");
-				sr.num = (TextView) findresult.findViewById(R.id.BoxNum);
+				sr.num = findresult.findViewById(R.id.BoxNum);
 			}
 			else if(i == 2){
-				sr.checkbox = (CheckBox) findresult.findViewById(R.id.BossCB);
-				sr.button = (Button) findresult.findViewById(R.id.Boss);
+				sr.checkbox = findresult.findViewById(R.id.BossCB);
+				sr.button = findresult.findViewById(R.id.Boss);
 				sr.button.setText("首领");
-				sr.num = (TextView) findresult.findViewById(R.id.BossNum);
+				sr.num = findresult.findViewById(R.id.BossNum);
 			}
 			else if(i == 3){
-				sr.checkbox = (CheckBox) findresult.findViewById(R.id.PlayerCB);
-				sr.button = (Button) findresult.findViewById(R.id.Player);
+				sr.checkbox = findresult.findViewById(R.id.PlayerCB);
+				sr.button = findresult.findViewById(R.id.Player);
 				sr.button.setText("玩家");
-				sr.num = (TextView) findresult.findViewById(R.id.PlayerNum);
+				sr.num = findresult.findViewById(R.id.PlayerNum);
 			}
 			else if(i == 4){
-				sr.checkbox = (CheckBox) findresult.findViewById(R.id.EventCB);
-				sr.button = (Button) findresult.findViewById(R.id.Event);
+				sr.checkbox = findresult.findViewById(R.id.EventCB);
+				sr.button = findresult.findViewById(R.id.Event);
 				sr.button.setText("事件");
-				sr.num = (TextView) findresult.findViewById(R.id.EventNum);
+				sr.num = findresult.findViewById(R.id.EventNum);
 			}
 
 			sr.checkbox.setChecked(true);
@@ -682,7 +682,7 @@ public class UnityPlayerActivity extends Activity implements LocationSource, AMa
 		final View boss = LayoutInflater.from(this).inflate(R.layout.boss,null);
 		boss.setLayoutParams(new RelativeLayout.LayoutParams(SCREEN_WIDTH / 9, SCREEN_WIDTH / 6));
 		boss.findViewById(R.id.bossicon).setLayoutParams(new RelativeLayout.LayoutParams(SCREEN_WIDTH / 9, SCREEN_WIDTH / 9));
-		Button durtime = (Button)boss.findViewById(R.id.durTime);
+		Button durtime = boss.findViewById(R.id.durTime);
 		durtime.setLayoutParams(new RelativeLayout.LayoutParams(SCREEN_WIDTH / 9, SCREEN_WIDTH / 24));
 		marker.setIcon(BitmapDescriptorFactory.fromView(boss));
 
@@ -703,7 +703,7 @@ public class UnityPlayerActivity extends Activity implements LocationSource, AMa
 				View boss = LayoutInflater.from(getApplicationContext()).inflate(R.layout.boss,null);
 				boss.setLayoutParams(new RelativeLayout.LayoutParams(SCREEN_WIDTH / 9, SCREEN_WIDTH / 6));
 				boss.findViewById(R.id.bossicon).setLayoutParams(new RelativeLayout.LayoutParams(SCREEN_WIDTH / 9, SCREEN_WIDTH / 9));
-				Button durtime = (Button)boss.findViewById(R.id.durTime);
+				Button durtime = boss.findViewById(R.id.durTime);
 				durtime.setLayoutParams(new RelativeLayout.LayoutParams(SCREEN_WIDTH / 9, SCREEN_WIDTH / 24));
 				if ((diff / (1000 * 60 * 60)) >= 1) {
 					durtime.setText(getString(R.string.hour,diff / (1000 * 60 * 60)));
@@ -847,7 +847,7 @@ public class UnityPlayerActivity extends Activity implements LocationSource, AMa
 		// mMapView is looked up again if it is null. The map lives in the inflated layout that was
 		// added to the Unity view, so findViewById can reach it.
 		if(mMapView == null){
-			mMapView = (TextureMapView)findViewById(R.id.map);
+			mMapView = findViewById(R.id.map);
 		}
 
 		mMapView.onDestroy();
@@ -869,7 +869,7 @@ public class UnityPlayerActivity extends Activity implements LocationSource, AMa
 	protected void onPause()
 	{
 		if(mMapView == null){
-			mMapView = (TextureMapView)findViewById(R.id.map);
+			mMapView = findViewById(R.id.map);
 		}
 
 		super.onPause();
@@ -882,7 +882,7 @@ public class UnityPlayerActivity extends Activity implements LocationSource, AMa
 	protected void onResume()
 	{
 		if(mMapView == null){
-			mMapView = (TextureMapView)findViewById(R.id.map);
+			mMapView = findViewById(R.id.map);
 		}
 
 		super.onResume();
@@ -1015,16 +1015,16 @@ public class UnityPlayerActivity extends Activity implements LocationSource, AMa
 	}
 
 	public void render(Marker marker,View view) {
-		final TextView title = ((TextView) view.findViewById(R.id.title));
-		TextView snippet = ((TextView) view.findViewById(R.id.snippet));
-		Button buttonInfoWindow = ((Button) view.findViewById(R.id.buttonInfoWindow));
-		ImageView bg = ((ImageView) view.findViewById(R.id.bg));
-		final ImageView heroicon = ((ImageView) view.findViewById(R.id.heroicon));
-		final TextView rolename = ((TextView) view.findViewById(R.id.rolename));
+		final TextView title = view.findViewById(R.id.title);
+		TextView snippet = view.findViewById(R.id.snippet);
+		Button buttonInfoWindow = view.findViewById(R.id.buttonInfoWindow);
+		ImageView bg = view.findViewById(R.id.bg);
+		final ImageView heroicon = view.findViewById(R.id.heroicon);
+		final TextView rolename = view.findViewById(R.id.rolename);
 
 		// hp points at the bar of the shared info window. It stays null until the first info
 		// window is rendered, so CurHeroHP checks for null.
-		hp = ((ProgressBar) view.findViewById(R.id.hp));
+		hp = view.findViewById(R.id.hp);
 
 		heroicon.setVisibility(View.INVISIBLE);
 
