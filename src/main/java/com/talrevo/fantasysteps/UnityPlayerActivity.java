@@ -77,7 +77,6 @@ import com.unity3d.player.UnityPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -1551,11 +1550,10 @@ public class UnityPlayerActivity extends Activity implements LocationSource, AMa
 
 	public float Random1000(){
 		Random random = new Random();
-		// Even integer from -1000 to 1000 divided by 1000, so the result is in [-1, 1] in steps of
-		// 0.001. Callers scale it to a degree offset; for example *0.006 places a point up to
-		// about 0.006 degrees from the player on each axis.
-		float re = (random.nextInt(2001) - 1000) / 1000.0f;
-		return re;
+		// An integer drawn evenly from -1000 to 1000, divided by 1000, so the result is in [-1, 1]
+		// in steps of 0.001. Callers scale it to a degree offset; for example *0.006 places a point
+		// up to about 0.006 degrees from the player on each axis.
+		return (random.nextInt(2001) - 1000) / 1000.0f;
 	}
 
 	/**
@@ -1685,11 +1683,8 @@ public class UnityPlayerActivity extends Activity implements LocationSource, AMa
 
 	//根据资源名获取drawable的id，找不到时返回-1
 	protected int getDrawableId(String str){
-		Field field = null;
 		try {
-			field = R.drawable.class.getField(str);
-			int i = field.getInt(null);
-			return i;
+			return R.drawable.class.getField(str).getInt(null);
 		} catch (SecurityException | NoSuchFieldException | IllegalAccessException e) {
 			return -1;
 		}
