@@ -63,7 +63,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The jobs of UnityPlayerActivity, through the activity as the app joins it. */
+/** What UnityPlayerActivity does, through the activity as the app joins it. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityPlayerActivityTest {
 
